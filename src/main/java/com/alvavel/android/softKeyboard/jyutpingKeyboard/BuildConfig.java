@@ -1,0 +1,5 @@
+package com.alvavel.android.softKeyboard.jyutpingKeyboard;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
