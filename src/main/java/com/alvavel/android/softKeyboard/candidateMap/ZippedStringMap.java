@@ -97,7 +97,8 @@ public class ZippedStringMap extends CandidateMap implements Runnable {
             candidatesEndIndex = candidateMap.length();
         }
         if (returnKey) {
-            final String key = candidateMap.substring(keyStartIndex + 1, candidatesStartIndex);
+            final String key = key1stChar == null ? candidateMap.substring(keyStartIndex + 1, candidatesStartIndex)
+                : key1stChar + candidateMap.substring(keyStartIndex + 1, candidatesStartIndex);
             // A difference above 1 means at least one character lies between the tab and the line
             // end.
             if (candidatesEndIndex - candidatesStartIndex > 1) {
@@ -119,11 +120,7 @@ public class ZippedStringMap extends CandidateMap implements Runnable {
                     mCandidates.append(mComposingLengthDecimalFormat.format(keyLength));
                 }
                 mCandidates.append(key);
-                if (key1stChar == null) {
-                    candidateKeyMapKeys.add(key);
-                } else {
-                    candidateKeyMapKeys.add(new StringBuilder(key1stChar).append(key).toString());
-                }
+                candidateKeyMapKeys.add(key);
             }
         } else {
             if (rareOnly) {

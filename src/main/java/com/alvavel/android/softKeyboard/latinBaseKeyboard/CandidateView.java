@@ -176,7 +176,6 @@ public class CandidateView extends View {
         mVerticalPaddingShort = r.getDimensionPixelSize(R.dimen.candidate_vertical_padding_short);
 
         mGestureDetector = new GestureDetector(new GestureDetector.SimpleOnGestureListener() {
-            int width = getWidth();
             @Override
             public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
                 // A move wider than the threshold scrolls. A small move before any scrolling
@@ -199,6 +198,7 @@ public class CandidateView extends View {
                 mPickedSuggestion = null;
                 mScrolling = true;
                 int sx = getScrollX();
+                final int width = getWidth();
                 sx += (int) distanceX;
                 // Keeps the scroll inside 0 to mTotalWidth - width.
                 if (sx < 0) {
@@ -589,12 +589,26 @@ public class CandidateView extends View {
 	}
 
 	/**
-	 * index is a shortcut label position. The candidate comes from the snapshot, or null past the
-	 * array.
+	 * index is a shortcut label position. The candidate is the one labelled on screen, or null past
+	 * the array.
 	 */
 	public String getCandidate(int index) {
-		return (index < mHardkeyShortcutSuggestionsLast.length)? mHardkeyShortcutSuggestionsLast[index] : null;
+		return (index < mHardkeyShortcutSuggestionsCurrent.length)? mHardkeyShortcutSuggestionsCurrent[index] : null;
 		
+	}
+
+	/**
+	 * The index in the suggestions of the candidate labelled at a shortcut label position.
+	 */
+	public int getCandidateIndex(int index) {
+		return mHardkeyShortcutSuggestionIndexesCurrent[index];
+	}
+
+	/**
+	 * The shortcut label position of a key's character, or -1 when it labels no candidate.
+	 */
+	public static int getHardkeyShortcutIndex(char label) {
+		return mHardkeyshortCutKeys == null ? -1 : mHardkeyshortCutKeys.lastIndexOf(label);
 	}
 	
 	/**
@@ -602,13 +616,13 @@ public class CandidateView extends View {
 	 * with index 4 give the second key, and an index of 8 or more gives null.
 	 */
 	public String getKey(int index) {
-		if (mCandidateKeyMapKeysLast != null) {
+		if (mCandidateKeyMapKeysCurrent != null) {
 			int nextCandidateIndexFromLeft = 0;
-			final int length = mCandidateKeyMapKeysLast.size();
+			final int length = mCandidateKeyMapKeysCurrent.size();
 			for (int i = 0; i < length; i++) {
-				nextCandidateIndexFromLeft += mCandidateKeyMapsNumOfCandidatesLast.get(i);
-				if (mHardkeyShortcutSuggestionIndexesLast[index] < nextCandidateIndexFromLeft) {
-					return mCandidateKeyMapKeysLast.get(i);
+				nextCandidateIndexFromLeft += mCandidateKeyMapsNumOfCandidatesCurrent.get(i);
+				if (mHardkeyShortcutSuggestionIndexesCurrent[index] < nextCandidateIndexFromLeft) {
+					return mCandidateKeyMapKeysCurrent.get(i);
 				}	
 			}
 		}
