@@ -79,22 +79,38 @@ public abstract class KeyboardHarness {
 		setToken.invoke(service.getWindow(), new Binder());
 		startInput(inputType);
 		service.showWindow(true);
+		focusEditor();
 		idle();
 	}
 
 	/** Moves the keyboard to a new editor, as when another field gets the focus. */
 	protected void startInput(int inputType) {
-		editor = new EditText(app());
+		final android.app.Activity activity = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+		editor = new EditText(activity);
+		editor.setInputType(inputType);
+		activity.setContentView(editor);
+		editor.requestFocus();
 		final EditorInfo info = new EditorInfo();
 		info.inputType = inputType;
-		editor.setInputType(inputType);
 		final InputMethod im = (InputMethod) service.onCreateInputMethodInterface();
 		im.startInput(editor.onCreateInputConnection(info), info);
 		idle();
+		focusEditor();
+		idle();
+	}
+
+	/** The input method's window takes no focus from the editor's. */
+	private void focusEditor() {
+		((org.robolectric.shadows.ShadowViewRootImpl) org.robolectric.shadow.api.Shadow.extract(editor.getViewRootImpl())).callWindowFocusChanged(true);
 	}
 
 	protected void idle() {
 		ShadowLooper.idleMainLooper();
+	}
+
+	protected void send(int code) {
+		service.onKey(code, null);
+		idle();
 	}
 
 	protected void type(String keys) {
@@ -102,6 +118,22 @@ public abstract class KeyboardHarness {
 			service.onKey(c, null);
 		}
 		idle();
+	}
+
+	/** Presses a key of the soft keyboard with a touch at its centre. */
+	protected void press(int code) {
+		final SoftKeyboardView view = keyboardView();
+		for (android.inputmethodservice.Keyboard.Key key : view.getKeyboard().getKeys()) {
+			if (key.codes[0] == code) {
+				final long now = SystemClock.uptimeMillis();
+				final float x = key.x + key.width / 2f, y = key.y + key.height / 2f;
+				view.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+				view.onTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, x, y, 0));
+				idle();
+				return;
+			}
+		}
+		throw new AssertionError("no key " + code);
 	}
 
 	protected String text() {

@@ -33,7 +33,7 @@ public class StartTest extends KeyboardHarness {
 	@Test
 	public void optionsKeyClosesTheKeyboardAndOpensSettings() throws Exception {
 		start();
-		service.onKey(SoftKeyboardView.KEYCODE_OPTIONS, null);
+		send(SoftKeyboardView.KEYCODE_OPTIONS);
 		assertEquals(1, service.hides);
 		assertEquals(Settings.class.getName(),
 			Shadows.shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
