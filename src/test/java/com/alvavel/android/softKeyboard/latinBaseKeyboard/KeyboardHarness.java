@@ -35,6 +35,7 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@org.robolectric.annotation.Config(qualifiers = "w700dp-h400dp")
 public abstract class KeyboardHarness {
 	/** The keyboard, recording the hide and picker requests that Android would carry out. */
 	public static class RecordingKeyboard extends JyutpingKeyboard {
