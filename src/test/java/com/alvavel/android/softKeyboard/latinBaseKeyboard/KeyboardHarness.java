@@ -171,7 +171,11 @@ public abstract class KeyboardHarness {
 	}
 
 	static Object field(Object object, String name) throws Exception {
-		final Field field = object.getClass().getDeclaredField(name);
+		Class<?> type = object.getClass();
+		while (!java.util.Arrays.stream(type.getDeclaredFields()).anyMatch(f -> f.getName().equals(name))) {
+			type = type.getSuperclass();
+		}
+		final Field field = type.getDeclaredField(name);
 		field.setAccessible(true);
 		return field.get(object);
 	}
@@ -210,8 +214,11 @@ public abstract class KeyboardHarness {
 	protected void draw() {
 		idle();
 		final CandidateView view = strip();
-		view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
-		idle();
+		// Twice, as the view asks when it first scrolls back to the start.
+		for (int i = 0; i < 2; i++) {
+			view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
+			idle();
+		}
 	}
 
 	protected void touch(View view, int action, float x) {
