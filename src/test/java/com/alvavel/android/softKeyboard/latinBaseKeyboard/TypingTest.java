@@ -23,12 +23,19 @@ public class TypingTest extends KeyboardHarness {
 	}
 
 	@Test
-	public void pickedCandidateComesFirstInHistoryColourAfterARestart() throws Exception {
+	public void pickedCandidateComesFirstInHistoryColourAfterARestartAndOldRowsGo() throws Exception {
 		start();
 		type("nei");
 		tap("尼");
+		final long now = service.mDBHelper.mCurrentTime;
+		service.mDBHelper.mCurrentTime = 0;
+		service.mDBHelper.insertCandidateHistory("nei", "呢", false);
+		service.mDBHelper.insertRelatedWord("尼", "呢");
+		assertTrue(now > 1000);
 		service.onDestroy();
 		start();
+		assertEquals(1, service.mDBHelper.selectCandidateHistory("nei", "9", true, true).getCount());
+		assertEquals(0, service.mDBHelper.selectRelatedWord("尼", "9", true).getCount());
 		type("nei");
 		assertEquals("尼", entries().get(0));
 		final int first = (Integer) field(strip(), "mCandidateHistoryFirstIndex");
