@@ -412,11 +412,15 @@ public abstract class BaseInputMethodService extends InputMethodService implemen
 		commitText(text.toString());
 	}
 
+	/**
+	 * Types the code as its key would, except that a letter ignores the shift state; with
+	 * newisShiftCombinedAction it goes out in lower case.
+	 */
 	public void handleLongPress(int newPrimaryCode, boolean newisShiftCombinedAction) {
-		if (newPrimaryCode == SoftKeyboardView.KEYCODE_CANCIDATE_SELECT) {
-			onKey(newPrimaryCode, null);
-		} else {
+		if (Utility.isAlphabet(newPrimaryCode)) {
 			handleCharacter(newisShiftCombinedAction ? Character.toLowerCase(newPrimaryCode) : newPrimaryCode);
+		} else {
+			onKey(newPrimaryCode, null);
 		}
 	}
 

@@ -95,11 +95,14 @@ public class LayoutTest extends KeyboardHarness {
 		assertFalse(longPress('2'));
 		assertEquals("你好", text());
 		setLayout(key(R.string.keyboardLayoutPair), false, false, InputType.TYPE_CLASS_TEXT);
+		type("hou");
+		assertTrue(longPress(' '));
+		assertEquals("好", text());
 		assertTrue(longPress('a'));
-		assertEquals("s", text());
+		assertEquals("好s", text());
 		type("\n");
 		assertTrue(longPress('.'));
-		assertEquals("s,", text());
+		assertEquals("好s,", text());
 		setLayout(key(R.string.keyboardLayoutPair), false, false, EMAIL);
 		assertTrue(longPress('@'));
 		assertTrue(longPress('.'));
