@@ -42,8 +42,8 @@ public class CandidateView extends View {
 	private int[] mHardkeyShortcutSuggestionIndexesCurrent = new int[29];
 	private int[] mHardkeyShortcutSuggestionIndexesLast = new int[29];
 	/**
-	 * Current is refilled as labelled cells are drawn. Last is the snapshot that getCandidate and
-	 * getKey read.
+	 * Current is refilled as labelled cells are drawn, and getCandidate and getKey read it. Last
+	 * keeps the labels of the state drawn before.
 	 */
 	private String[] mHardkeyShortcutSuggestionsCurrent = new String[29];
 	private String[] mHardkeyShortcutSuggestionsLast = new String[29];
@@ -1071,8 +1071,8 @@ public class CandidateView extends View {
 	}
     
     /**
-     * The key maps shown so far move to Last before clear, so getKey still matches the labels on
-     * screen. The incoming lists are shallow-cloned, but the StringBuilder is kept by reference.
+     * The key maps shown so far move to Last before clear. The incoming lists are shallow-cloned,
+     * but the StringBuilder is kept by reference.
      */
     public void setSuggestions(StringBuilder suggestions, ArrayList<String>candidateKeyMapKeys, ArrayList<Integer>candidateKeyMapsNumOfCandidates, int candidateHistoryLastIndex, int candidateHistoryFirstIndex, String defaultCandidate) {
     	if (mCandidateKeyMapKeysCurrent == null) {
