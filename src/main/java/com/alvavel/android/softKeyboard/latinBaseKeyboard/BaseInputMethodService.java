@@ -80,7 +80,6 @@ public abstract class BaseInputMethodService extends InputMethodService implemen
 		PreferenceManager.setDefaultValues(this, R.xml.preference_screen, false);
 		mPreference = PreferenceManager.getDefaultSharedPreferences(this);
 		maxMemory = Utility.getMaxHeapMemory();
-		enablePhaseLookup = mPreference.getBoolean(getString(R.string.preferenceKeyEnablePhaseLookup), false);
 		mDBHelper = new DBHelper(this);
 		mDBHelper.mCurrentTime = System.currentTimeMillis();
 		mDBHelper.deleteOldCandidateHistory(mDBHelper.mCurrentTime - HISTORY_KEPT);
