@@ -224,7 +224,7 @@ public abstract class BaseInputMethodService extends InputMethodService implemen
 		final int variation = attribute.inputType & InputType.TYPE_MASK_VARIATION;
 		mPhone = inputClass == InputType.TYPE_CLASS_PHONE || inputClass == InputType.TYPE_CLASS_NUMBER
 			|| inputClass == InputType.TYPE_CLASS_DATETIME;
-		mEditorMode = 0;
+		mEditorMode = R.id.mode_normal;
 		if (inputClass == InputType.TYPE_CLASS_TEXT) {
 			if (variation == InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS || variation == InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS) {
 				mEditorMode = R.id.mode_email;

@@ -80,6 +80,40 @@ public class LayoutTest extends KeyboardHarness {
 	}
 
 	@Test
+	public void everyPageShowsTheOneBottomRowOfTheFieldsType() throws Exception {
+		start();
+		final String[] layouts = {key(R.string.keyboardLayoutQwerty), key(R.string.keyboardLayoutBigQwerty), key(R.string.keyboardLayoutPair)};
+		for (int inputType : new int[] {InputType.TYPE_CLASS_TEXT, EMAIL, URI}) {
+			for (int row = 0; row < 4; row++) {
+				for (String layout : layouts) {
+					setLayout(layout, (row & 1) != 0, (row & 2) != 0, inputType);
+					assertOneBottomRow(inputType, false);
+				}
+				send(Keyboard.KEYCODE_MODE_CHANGE);
+				assertOneBottomRow(inputType, true);
+				send(Keyboard.KEYCODE_SHIFT);
+				assertOneBottomRow(inputType, true);
+			}
+		}
+	}
+
+	private void assertOneBottomRow(int inputType, boolean symbols) {
+		int close = 0, enter = 0;
+		for (Keyboard.Key key : keyboard().getKeys()) {
+			close += key.codes[0] == Keyboard.KEYCODE_CANCEL ? 1 : 0;
+			enter += key.codes[0] == '\n' ? 1 : 0;
+		}
+		assertEquals(1, close);
+		assertEquals(1, enter);
+		if (inputType == URI) {
+			keyOf(SoftKeyboardView.KEYCODE_DOT_COM);
+		} else if (inputType == EMAIL || symbols) {
+			keyOf('@');
+			keyOf(symbols ? '_' : '@');
+		}
+	}
+
+	@Test
 	public void longPressesTypeTheMappedCharacters() throws Exception {
 		prefs().edit().putString(key(R.string.preferenceKeyQuickEntry) + 1, "你好").commit();
 		start();
@@ -103,10 +137,17 @@ public class LayoutTest extends KeyboardHarness {
 		type("\n");
 		assertTrue(longPress('.'));
 		assertEquals("好s,", text());
+		send(Keyboard.KEYCODE_MODE_CHANGE);
+		press('@');
+		assertTrue(longPress('@'));
+		press('_');
+		assertTrue(longPress('_'));
+		assertEquals("好s,@#_=", text());
 		setLayout(key(R.string.keyboardLayoutPair), false, false, EMAIL);
 		assertTrue(longPress('@'));
 		assertTrue(longPress('.'));
 		assertFalse(longPress('_'));
+		assertEquals("@_", text());
 		startInput(URI);
 		assertTrue(longPress('.'));
 		assertTrue(longPress(SoftKeyboardView.KEYCODE_DOT_COM));
