@@ -51,20 +51,26 @@ public class LayoutTest extends KeyboardHarness {
 			{R.xml.pair_long_press_symbols_shift, R.xml.pair_long_press_symbols_w_num_shift, R.xml.pair_long_press_symbols_w_arrows_shift, R.xml.pair_long_press_symbols_w_num_n_arrows_shift},
 			{R.xml.phone, R.xml.phone, R.xml.phone_w_arrows, R.xml.phone_w_arrows}};
 		final String[] layouts = {key(R.string.keyboardLayoutQwerty), key(R.string.keyboardLayoutBigQwerty), key(R.string.keyboardLayoutPair)};
-		for (int row = 0; row < 4; row++) {
-			for (int layout = 0; layout < 3; layout++) {
-				setLayout(layouts[layout], (row & 1) != 0, (row & 2) != 0, InputType.TYPE_CLASS_TEXT);
-				assertEquals(expected[layout][row], keyboard().mXmlLayoutResId);
-				assertTrue(keyboard().getKeys().size() > 20);
+		// Each page of each layout shows one bottom row, the one of the field's type.
+		for (int inputType : new int[] {InputType.TYPE_CLASS_TEXT, EMAIL, URI}) {
+			for (int row = 0; row < 4; row++) {
+				for (int layout = 0; layout < 3; layout++) {
+					setLayout(layouts[layout], (row & 1) != 0, (row & 2) != 0, inputType);
+					assertEquals(expected[layout][row], keyboard().mXmlLayoutResId);
+					assertTrue(keyboard().getKeys().size() > 20);
+					assertOneBottomRow(inputType, false);
+				}
+				send(Keyboard.KEYCODE_MODE_CHANGE);
+				assertEquals(expected[3][row], keyboard().mXmlLayoutResId);
+				assertOneBottomRow(inputType, true);
+				send(Keyboard.KEYCODE_SHIFT);
+				assertEquals(expected[4][row], keyboard().mXmlLayoutResId);
+				assertOneBottomRow(inputType, true);
+				send(Keyboard.KEYCODE_MODE_CHANGE);
+				assertEquals(expected[2][row], keyboard().mXmlLayoutResId);
+				setLayout(layouts[0], (row & 1) != 0, (row & 2) != 0, InputType.TYPE_CLASS_PHONE);
+				assertEquals(expected[5][row], keyboard().mXmlLayoutResId);
 			}
-			send(Keyboard.KEYCODE_MODE_CHANGE);
-			assertEquals(expected[3][row], keyboard().mXmlLayoutResId);
-			send(Keyboard.KEYCODE_SHIFT);
-			assertEquals(expected[4][row], keyboard().mXmlLayoutResId);
-			send(Keyboard.KEYCODE_MODE_CHANGE);
-			assertEquals(expected[2][row], keyboard().mXmlLayoutResId);
-			setLayout(layouts[0], (row & 1) != 0, (row & 2) != 0, InputType.TYPE_CLASS_PHONE);
-			assertEquals(expected[5][row], keyboard().mXmlLayoutResId);
 		}
 		setLayout(layouts[1], false, false, InputType.TYPE_CLASS_TEXT);
 		final int bigKeyHeight = keyOf('q').height;
@@ -79,24 +85,6 @@ public class LayoutTest extends KeyboardHarness {
 		keyOf(SoftKeyboardView.KEYCODE_DOT_COM);
 	}
 
-	@Test
-	public void everyPageShowsTheOneBottomRowOfTheFieldsType() throws Exception {
-		start();
-		final String[] layouts = {key(R.string.keyboardLayoutQwerty), key(R.string.keyboardLayoutBigQwerty), key(R.string.keyboardLayoutPair)};
-		for (int inputType : new int[] {InputType.TYPE_CLASS_TEXT, EMAIL, URI}) {
-			for (int row = 0; row < 4; row++) {
-				for (String layout : layouts) {
-					setLayout(layout, (row & 1) != 0, (row & 2) != 0, inputType);
-					assertOneBottomRow(inputType, false);
-				}
-				send(Keyboard.KEYCODE_MODE_CHANGE);
-				assertOneBottomRow(inputType, true);
-				send(Keyboard.KEYCODE_SHIFT);
-				assertOneBottomRow(inputType, true);
-			}
-		}
-	}
-
 	private void assertOneBottomRow(int inputType, boolean symbols) {
 		int close = 0, enter = 0;
 		for (Keyboard.Key key : keyboard().getKeys()) {
@@ -109,7 +97,9 @@ public class LayoutTest extends KeyboardHarness {
 			keyOf(SoftKeyboardView.KEYCODE_DOT_COM);
 		} else if (inputType == EMAIL || symbols) {
 			keyOf('@');
-			keyOf(symbols ? '_' : '@');
+			if (symbols) {
+				keyOf('_');
+			}
 		}
 	}
 
