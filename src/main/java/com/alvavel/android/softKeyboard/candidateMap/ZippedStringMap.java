@@ -50,9 +50,9 @@ public class ZippedStringMap extends CandidateMap implements Runnable {
         // tries again. The preload thread and a lookup can load the same index at once; each uses
         // its own string and the array keeps the last one set.
         if (candidateMap == null) { // candidateMap could be null at the first call of this method.
-            try {
-               // The resource must be a zip whose first entry holds one serialized String.
-               ZipInputStream zis = new ZipInputStream(mResources.openRawResource(mRCandidateMapID[rawStringIndex]));
+            // The resource must be a zip whose first entry holds one serialized String. It is
+            // closed however the load ends.
+            try (ZipInputStream zis = new ZipInputStream(mResources.openRawResource(mRCandidateMapID[rawStringIndex]))) {
                 zis.getNextEntry();     
                 System.gc();
                 ObjectInputStream ois = new ObjectInputStream(zis);

@@ -39,14 +39,14 @@ public class CandidateView extends View {
 	 * candidate gets the same x, so a change between neighbours marks a candidate boundary.
 	 */
 	private int[] mCandidateLeftX = new int[6500];
-	private int[] mHardkeyShortcutSuggestionIndexesCurrent = new int[29];
-	private int[] mHardkeyShortcutSuggestionIndexesLast = new int[29];
+	private int[] mHardkeyShortcutSuggestionIndexesCurrent = new int[30];
+	private int[] mHardkeyShortcutSuggestionIndexesLast = new int[30];
 	/**
 	 * Current is refilled as labelled cells are drawn, and getCandidate and getKey read it. Last
 	 * keeps the labels of the state drawn before.
 	 */
-	private String[] mHardkeyShortcutSuggestionsCurrent = new String[29];
-	private String[] mHardkeyShortcutSuggestionsLast = new String[29];
+	private String[] mHardkeyShortcutSuggestionsCurrent = new String[30];
+	private String[] mHardkeyShortcutSuggestionsLast = new String[30];
 	   
 	private StringBuilder mSuggestions;
 	private String mPickedSuggestion;
@@ -521,7 +521,7 @@ public class CandidateView extends View {
 					// After that, the stored values are reused.
 					if (!allCandidateLoopedOnce()) {
 						if(suggestionLength > 1) {
-							for(int z = i - suggestionLength -1; z <= i;z++) {
+							for(int z = x0; z <= i;z++) {
 								mCandidateLeftX[z] = x;
 							}
 						}else {
@@ -535,7 +535,7 @@ public class CandidateView extends View {
                 		   break;
                 	   }
                 	   if(suggestionLength > 1) {
-                		   for(int z = i - suggestionLength -1; z <= i;z++) {
+                		   for(int z = x0; z <= i;z++) {
                 			   mCandidateLeftX[z] = x;
                 		   }
                 	   }else {

@@ -543,9 +543,8 @@ public class CandidateViewContainer extends LinearLayout implements View.OnTouch
                     showBalloon(toggleEnglisSuggestionOrderBalloonLabel, x + (mButtonLeftToggleEnglishSuggestion.getWidth() / 2));
                 }
             } else if (v == mButtonRightToggleEnglishSuggestion) {
+                mService.vibrateAndPlaySound();
                 if (mService.previewEnabled) {
-                    mService.vibrateAndPlaySound();
-
                     // This walks in from the right edge past whichever right paging buttons are
                     // shown. For example, 480 - 40 - 40 - 80 / 2 = 360.
                     x = getWidth();

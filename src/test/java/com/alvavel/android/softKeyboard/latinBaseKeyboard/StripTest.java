@@ -109,6 +109,25 @@ public class StripTest extends KeyboardHarness {
 	}
 
 	@Test
+	@Config(qualifiers = "w1400dp-h400dp")
+	public void aWideStripLabelsEveryShortcutAndKeepsOneDigitLengthCellsWhole() throws Exception {
+		prefs().edit().putString(key(R.string.preferenceKeyHardkeyShortcut), "1").commit();
+		start();
+		final StringBuilder suggestions = new StringBuilder("2你好");
+		for (char c = '\u4e00'; suggestions.length() < 40; c++) {
+			suggestions.append(c);
+		}
+		strip().setSuggestions(suggestions, null, null, 0, 0, "你好");
+		draw();
+		final int[] leftX = (int[]) field(strip(), "mCandidateLeftX");
+		assertEquals(leftX[0], leftX[2]);
+		assertTrue(leftX[3] > leftX[2]);
+		assertEquals("你好", strip().getCandidate(1));
+		// The 29th label, l, is the last of the digit shortcuts.
+		assertEquals(suggestions.substring(30, 31), strip().getCandidate(29));
+	}
+
+	@Test
 	public void tapOnTheEmptyStripClosesItAfterItsAnimation() throws Exception {
 		prefs().edit().putString(key(R.string.preferenceKeyAnimationType), key(R.string.keyAnimationTypeAlpha)).commit();
 		start();
