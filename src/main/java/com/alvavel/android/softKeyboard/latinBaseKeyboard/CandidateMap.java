@@ -22,17 +22,17 @@ public abstract class CandidateMap
 	public static boolean hasRareCharacters									= false;
 
 	public abstract StringBuilder lookUp(String key, 
-			boolean includeRareCharacter, 
-			boolean includeSimplifiedCharacter, 
-			boolean exactMatch, 
-			boolean partialMatch, 
-			int showMax);
+			boolean simplified, 
+			boolean rare, 
+			boolean looselyMatch, 
+			boolean returnKey, 
+			int maxNumOfMatchedKey);
 
-	public abstract StringBuilder lookUp(String keyValue, 
-			boolean includeRareCharacter, 
-			boolean includeSimplifiedCharacter, 
-			boolean exactMatch, 
-			boolean partialMatch);
+	public abstract StringBuilder lookUp(String key, 
+			boolean simplified, 
+			boolean rare, 
+			boolean looselyMatch, 
+			boolean returnKey);
 
 	/** 
 	 * filter range, the num of candidates
@@ -40,50 +40,50 @@ public abstract class CandidateMap
 	 * @param strResult - the string containing the results
 	 * @param startIndex - range start index
 	 * @param endIndex - range end index (exclusive)
-	 * @param chinese - if true, include the Simplified characters
-	 * @param bFlag - true to include the rare characters
+	 * @param simplified - if true, include the Simplified characters
+	 * @param rare - true to include the rare characters
 	 * @return the filtered candidates
 	 */
-	protected static StringBuilder filter(String strResult, int startIndex, int endIndex, boolean chinese, boolean bFlag)
+	protected static StringBuilder filter(String strResult, int startIndex, int endIndex, boolean simplified, boolean rare)
 	{
 		// The range holds up to four sections: Traditional, '\0', rare Traditional, '\b',
 		// Simplified, '\f', rare Simplified. E.g. "ab\0c\bd\fe" over 0..8 gives TCtrad "ab",
-		// TCrare "c", SCtrad "d", SCrare "e"; chinese with bFlag yields "abcde", chinese alone
+		// TCrare "c", SCtrad "d", SCrare "e"; simplified with rare yields "abcde", simplified alone
 		// "abd", neither "ab".
-		int	separatorTraditional	= strResult.indexOf('\0', startIndex);
+		int	separatorTraditionalRare	= strResult.indexOf('\0', startIndex);
 		int	separatorSimplified		= strResult.indexOf('\b', startIndex);
 		// indexOf searches past endIndex, so a separator from a later range, or none (-1), is
 		// clamped onto the next boundary, leaving that section empty.
-		int	separatorTradRare		= strResult.indexOf('\f', startIndex);
+		int	separatorSimplifiedRare		= strResult.indexOf('\f', startIndex);
 
-		// Case: no Rare characters
-		if(separatorTradRare > endIndex | separatorTradRare < startIndex)
-			separatorTradRare = endIndex;
+		// Case: no Simplified Rare character
+		if(separatorSimplifiedRare > endIndex | separatorSimplifiedRare < startIndex)
+			separatorSimplifiedRare = endIndex;
 
 		// Case: no Simplified character
-		if(separatorSimplified > separatorTradRare | separatorSimplified < startIndex)
-			separatorSimplified = separatorTradRare;
+		if(separatorSimplified > separatorSimplifiedRare | separatorSimplified < startIndex)
+			separatorSimplified = separatorSimplifiedRare;
 
 		// Case: no Traditional Rare Chinese character
-		if(separatorTraditional > separatorSimplified | separatorTraditional < startIndex)
-			separatorTraditional = separatorSimplified;
+		if(separatorTraditionalRare > separatorSimplified | separatorTraditionalRare < startIndex)
+			separatorTraditionalRare = separatorSimplified;
 
 		// Step 0: Initialization -- Divide the string range into four sections
 		// Traditional Chinese
-		String	TCtrad	= strResult.substring(startIndex, separatorTraditional);                     // Includes
+		String	TCtrad	= strResult.substring(startIndex, separatorTraditionalRare);                     // Includes
 		String	TCrare	= "";
 		// Equal separators mean an empty section; substring(sep + 1, sep) would throw, so the
 		// section keeps "".
-		if(separatorTraditional != separatorSimplified)
-			TCrare = strResult.substring(separatorTraditional + 1, separatorSimplified);
+		if(separatorTraditionalRare != separatorSimplified)
+			TCrare = strResult.substring(separatorTraditionalRare + 1, separatorSimplified);
 
 		// Simplified
 		String	SCtrad	= "";
-		if (separatorSimplified != separatorTradRare)
-			SCtrad				= strResult.substring(separatorSimplified + 1, separatorTradRare);      // Includes
+		if (separatorSimplified != separatorSimplifiedRare)
+			SCtrad				= strResult.substring(separatorSimplified + 1, separatorSimplifiedRare);      // Includes
 		String	SCrare	= "";
-		if (separatorTradRare != endIndex)
-			SCrare				= strResult.substring(separatorTradRare + 1, endIndex);                 // Includes
+		if (separatorSimplifiedRare != endIndex)
+			SCrare				= strResult.substring(separatorSimplifiedRare + 1, endIndex);                 // Includes
 
 		// mark whether there's rare characters
 		hasRareCharacters |= (TCrare.length() != 0);
@@ -91,18 +91,18 @@ public abstract class CandidateMap
 		mFilterResult.setLength(0);
 
 		// Step 1: Filtering
-		if (chinese)
+		if (simplified)
 		{
 			// Rare Simplified only counts when Simplified characters are requested.
 			hasRareCharacters |= (SCrare.length() != 0);
-			if (bFlag)
+			if (rare)
 				mFilterResult.append(TCtrad).append(TCrare).append(SCtrad).append(SCrare);
 			else
 				mFilterResult.append(TCtrad).append(SCtrad);
 		}
 		else
 		{
-			if (bFlag)
+			if (rare)
 				mFilterResult.append(TCtrad).append(TCrare);
 			else
 				mFilterResult.append(TCtrad);
@@ -116,70 +116,70 @@ public abstract class CandidateMap
 	 * @param strResult - the string containing the results
 	 * @param startIndex - range start index
 	 * @param endIndex - range end index
-	 * @param chinese - if true, include the Simplified characters
+	 * @param simplified - if true, include the Simplified characters
 	 * @return the rare candidates
 	 */
-	protected static StringBuilder filterRare(String strResult, int startIndex, int endIndex, boolean chinese)
+	protected static StringBuilder filterRare(String strResult, int startIndex, int endIndex, boolean simplified)
 	{
 		// Same section parsing as filter, but only the rare sections are returned.
-		int	separatorTraditional	= strResult.indexOf('\0', startIndex);
+		int	separatorTraditionalRare	= strResult.indexOf('\0', startIndex);
 		int	separatorSimplified		= strResult.indexOf('\b', startIndex);
-		int	separatorTradRare		= strResult.indexOf('\f', startIndex);
+		int	separatorSimplifiedRare		= strResult.indexOf('\f', startIndex);
 
-		// Case: no Rare characters
-		if(separatorTradRare > endIndex | separatorTradRare < startIndex)
-			separatorTradRare = endIndex;
+		// Case: no Simplified Rare character
+		if(separatorSimplifiedRare > endIndex | separatorSimplifiedRare < startIndex)
+			separatorSimplifiedRare = endIndex;
 
 		// Case: no Simplified character
-		if(separatorSimplified > separatorTradRare | separatorSimplified < startIndex)
-			separatorSimplified = separatorTradRare;
+		if(separatorSimplified > separatorSimplifiedRare | separatorSimplified < startIndex)
+			separatorSimplified = separatorSimplifiedRare;
 
 		// Case: no Traditional Rare Chinese character
-		if(separatorTraditional > separatorSimplified | separatorTraditional < startIndex)
-			separatorTraditional = separatorSimplified;
+		if(separatorTraditionalRare > separatorSimplified | separatorTraditionalRare < startIndex)
+			separatorTraditionalRare = separatorSimplified;
 
 		// Step 0: Initialization -- Divide the string range into four sections
 		// Traditional Chinese
 		String	TCrare	= "";
-		if(separatorTraditional != separatorSimplified)
-			TCrare = strResult.substring(separatorTraditional + 1, separatorSimplified);
+		if(separatorTraditionalRare != separatorSimplified)
+			TCrare = strResult.substring(separatorTraditionalRare + 1, separatorSimplified);
 
 		// Simplified
 		String	SCrare	= "";
-		if (separatorTradRare != endIndex)
-			SCrare				= strResult.substring(separatorTradRare + 1, endIndex);                 // Includes
+		if (separatorSimplifiedRare != endIndex)
+			SCrare				= strResult.substring(separatorSimplifiedRare + 1, endIndex);                 // Includes
 
 		mFilterResult.setLength(0);
 
 		// Step 1: Filtering
-		if (chinese)
+		if (simplified)
 			mFilterResult.append(TCrare).append(SCrare);
 		else
 			mFilterResult.append(TCrare);
 		return mFilterResult;
 	}
 	
-	public abstract StringBuilder lookUpRare(String keyValue, 
-			boolean includeRareCharacter, 
-			boolean includeSimplifiedCharacter, 
-			boolean exactMatch, 
-			boolean partialMatch);
+	public abstract StringBuilder lookUpRare(String key, 
+			boolean simplified, 
+			boolean rare, 
+			boolean looselyMatch, 
+			boolean returnKey);
 
 	/**
 	 * Look up the rare characters
 	 */
 	public abstract StringBuilder lookUpRare(String key, 
-			boolean includeSimplifiedCharacter, 
-			boolean returnOnly99,
-			boolean exactMatch,
-			boolean partialMatch, 
-			int showMax);
+			boolean simplified, 
+			boolean rare,
+			boolean looselyMatch,
+			boolean returnKey, 
+			int maxNumOfMatchedKey);
 	
 	public abstract StringBuilder lookUpGeneral(String key, 
-			boolean getChinese,
-			boolean getSpecial,
-			boolean isEnglishDictOn,
-			boolean showTraditional,
-			boolean searchRelatedCharacter,
-			int mShowMax);
+			boolean simplified,
+			boolean rare,
+			boolean looselyMatch,
+			boolean returnKey,
+			boolean rareOnly,
+			int maxNumOfMatchedKey);
 }
