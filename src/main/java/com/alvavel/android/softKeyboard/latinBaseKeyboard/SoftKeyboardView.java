@@ -82,11 +82,11 @@ public class SoftKeyboardView extends KeyboardView {
     protected boolean onLongPress(Keyboard.Key popupKey) {
 		// The cast requires the current keyboard to be a SoftKeyboard.
 		SoftKeyboard keyboard = (SoftKeyboard)getKeyboard();
-		int mKeyboardMode = keyboard.mMode;
-		int mXmlLayoutResId = keyboard.mXmlLayoutResId;
+		int keyboardMode = keyboard.mMode;
+		int xmlLayoutResId = keyboard.mXmlLayoutResId;
 		if(null == listener)
 			listener = (BaseOnKeyboardActionListener) getOnKeyboardActionListener();
-		boolean b = true;
+		boolean handled = true;
 		// Only the key's first code decides the mapping.
 		int keyCode = popupKey.codes[0];
 		// These three keys act the same on every layout, so they are tested before the layout id.
@@ -96,212 +96,212 @@ public class SoftKeyboardView extends KeyboardView {
 			listener.showInputMethodPicker();
 		} else if (keyCode == Keyboard.KEYCODE_SHIFT) {
 			listener.onKey(KEYCODE_SHIFT_LONGPRESS, null);
-		} else if(mXmlLayoutResId == R.xml.pair_long_press_qwerty 
-				|| mXmlLayoutResId == R.xml.pair_long_press_symbols
-				|| mXmlLayoutResId == R.xml.pair_long_press_symbols_shift
-				|| mXmlLayoutResId == mRPairLongPressCangjieID
-				|| mXmlLayoutResId == R.xml.pair_long_press_qwerty_w_num
-				|| mXmlLayoutResId == R.xml.pair_long_press_symbols_w_num
-				|| mXmlLayoutResId == R.xml.pair_long_press_symbols_w_num_shift
-				|| mXmlLayoutResId == mRPairLongPressCangjieWithNumberID
-				|| mXmlLayoutResId == R.xml.pair_long_press_qwerty_w_arrows
-				|| mXmlLayoutResId == R.xml.pair_long_press_qwerty_w_num_n_arrows
-				|| mXmlLayoutResId == R.xml.pair_long_press_symbols_w_arrows
-				|| mXmlLayoutResId == R.xml.pair_long_press_symbols_w_arrows_shift
-				|| mXmlLayoutResId == R.xml.pair_long_press_symbols_w_num_n_arrows
-				|| mXmlLayoutResId == R.xml.pair_long_press_symbols_w_num_n_arrows_shift
-				|| mXmlLayoutResId == mRPairLongPressCangjieWithDirectionID
-				|| mXmlLayoutResId == mRPairLongPressCangjieWithNumberAndDirectionID) {
+		} else if(xmlLayoutResId == R.xml.pair_long_press_qwerty 
+				|| xmlLayoutResId == R.xml.pair_long_press_symbols
+				|| xmlLayoutResId == R.xml.pair_long_press_symbols_shift
+				|| xmlLayoutResId == mRPairLongPressCangjieID
+				|| xmlLayoutResId == R.xml.pair_long_press_qwerty_w_num
+				|| xmlLayoutResId == R.xml.pair_long_press_symbols_w_num
+				|| xmlLayoutResId == R.xml.pair_long_press_symbols_w_num_shift
+				|| xmlLayoutResId == mRPairLongPressCangjieWithNumberID
+				|| xmlLayoutResId == R.xml.pair_long_press_qwerty_w_arrows
+				|| xmlLayoutResId == R.xml.pair_long_press_qwerty_w_num_n_arrows
+				|| xmlLayoutResId == R.xml.pair_long_press_symbols_w_arrows
+				|| xmlLayoutResId == R.xml.pair_long_press_symbols_w_arrows_shift
+				|| xmlLayoutResId == R.xml.pair_long_press_symbols_w_num_n_arrows
+				|| xmlLayoutResId == R.xml.pair_long_press_symbols_w_num_n_arrows_shift
+				|| xmlLayoutResId == mRPairLongPressCangjieWithDirectionID
+				|| xmlLayoutResId == mRPairLongPressCangjieWithNumberAndDirectionID) {
 			// paired layouts: a long press types the second character of the key
 			switch (keyCode) {
 			// Cases are character codes, e.g. 49 ('1') sends '2' and 97 ('a') sends 's'.
 			case 32:
-				listener.handleLongPress((int)' ', false);
+				listener.handleLongPress(' ', false);
 				break;
 			case 45: // -
-				listener.handleLongPress((int)'+', false);
+				listener.handleLongPress('+', false);
 				break;
 			case 64: // @
-				if (mKeyboardMode == R.id.mode_email || mKeyboardMode == R.id.mode_email_sel)
-					listener.handleLongPress((int)'@', false);
+				if (keyboardMode == R.id.mode_email || keyboardMode == R.id.mode_email_sel)
+					listener.handleLongPress('@', false);
 				else
-					listener.handleLongPress((int)'#', false);
+					listener.handleLongPress('#', false);
 				break;
 			case 46: // .
-				if (mKeyboardMode == R.id.mode_uri || mKeyboardMode == R.id.mode_uri_sel)
-					listener.handleLongPress((int)'/', false);
-				else if (mKeyboardMode == R.id.mode_email || mKeyboardMode == R.id.mode_email_sel)
-					listener.handleLongPress((int)'_', false);
+				if (keyboardMode == R.id.mode_uri || keyboardMode == R.id.mode_uri_sel)
+					listener.handleLongPress('/', false);
+				else if (keyboardMode == R.id.mode_email || keyboardMode == R.id.mode_email_sel)
+					listener.handleLongPress('_', false);
 				else
-					listener.handleLongPress((int)',', false);
+					listener.handleLongPress(',', false);
 				break;
 			case 95: // _
 				// In email and URI modes an underscore long press sends nothing and returns false,
 				// so the press is reported as not consumed.
-				if (mKeyboardMode == R.id.mode_email || mKeyboardMode == R.id.mode_email_sel
-					|| mKeyboardMode == R.id.mode_uri || mKeyboardMode == R.id.mode_uri_sel)
-					b = false;
+				if (keyboardMode == R.id.mode_email || keyboardMode == R.id.mode_email_sel
+					|| keyboardMode == R.id.mode_uri || keyboardMode == R.id.mode_uri_sel)
+					handled = false;
 				else
-					listener.handleLongPress((int)'=', false);
+					listener.handleLongPress('=', false);
 				break;
 			case 9:
-				listener.handleLongPress((int)'\t', false);
+				listener.handleLongPress('\t', false);
 				break;
 			case 49:
-				listener.handleLongPress((int)'2', false);
+				listener.handleLongPress('2', false);
 				break;
 			case 51:
-				listener.handleLongPress((int)'4', false);
+				listener.handleLongPress('4', false);
 				break;
 			case 53:
-				listener.handleLongPress((int)'6', false);
+				listener.handleLongPress('6', false);
 				break;
 			case 55:
-				listener.handleLongPress((int)'8', false);
+				listener.handleLongPress('8', false);
 				break;
 			case 57:
-				listener.handleLongPress((int)'0', false);
+				listener.handleLongPress('0', false);
 				break;
 			case 91:
-				listener.handleLongPress((int)']', false);
+				listener.handleLongPress(']', false);
 				break;
 			case 123:
-				listener.handleLongPress((int)'}', false);
+				listener.handleLongPress('}', false);
 				break;
 			case 36:
-				listener.handleLongPress((int)'%', false);
+				listener.handleLongPress('%', false);
 				break;
 			case 33:
-				listener.handleLongPress((int)'"', false);
+				listener.handleLongPress('"', false);
 				break;
 			case 40:
-				listener.handleLongPress((int)')', false);
+				listener.handleLongPress(')', false);
 				break;
 			case 38:
-				listener.handleLongPress((int)'*', false);
+				listener.handleLongPress('*', false);
 				break;
 			case 97:
-				listener.handleLongPress((int)'s', false);
+				listener.handleLongPress('s', false);
 				break;
 			case 100:
-				listener.handleLongPress((int)'f', false);
+				listener.handleLongPress('f', false);
 				break;
 			case 101:
-				listener.handleLongPress((int)'r', false);
+				listener.handleLongPress('r', false);
 				break;
 			case 103:
-				listener.handleLongPress((int)'h', false);
+				listener.handleLongPress('h', false);
 				break;
 			case 106:
-				listener.handleLongPress((int)'k', false);
+				listener.handleLongPress('k', false);
 				break;
 			case 108:
-				listener.handleLongPress((int)'z', false);
+				listener.handleLongPress('z', false);
 				break;
 			case 110:
-				listener.handleLongPress((int)'m', false);
+				listener.handleLongPress('m', false);
 				break;
 			case 111:
-				listener.handleLongPress((int)'p', false);
+				listener.handleLongPress('p', false);
 				break;
 			case 113:
-				listener.handleLongPress((int)'w', false);
+				listener.handleLongPress('w', false);
 				break;
 			case 116:
-				listener.handleLongPress((int)'y', false);
+				listener.handleLongPress('y', false);
 				break;
 			case 117:
-				listener.handleLongPress((int)'i', false);
+				listener.handleLongPress('i', false);
 				break;
 			case 118:
-				listener.handleLongPress((int)'b', false);
+				listener.handleLongPress('b', false);
 				break;
 			case 120:
-				listener.handleLongPress((int)'c', false);
+				listener.handleLongPress('c', false);
 				break;
 			case 28526: // 潮
-				listener.handleLongPress((int)'火', false);
+				listener.handleLongPress('火', false);
 				break;
 			// The candidate-select code is forwarded unchanged rather than mapped to a character.
 			case KEYCODE_CANCIDATE_SELECT:
 				listener.handleLongPress(keyCode, false);
 				break;
 			case KEYCODE_DOT_COM:
-				listener.handleLongPress((int)'_', false);
+				listener.handleLongPress('_', false);
 				break;
 			case 44:
-				listener.handleLongPress((int)'?', false);
+				listener.handleLongPress('?', false);
 				break;
 			case 59:
-				listener.handleLongPress((int)'/', false);
+				listener.handleLongPress('/', false);
 				break;
 			case 39:
-				listener.handleLongPress((int)':', false);
+				listener.handleLongPress(':', false);
 				break;
 			case 126:
 				// '~' (126) gives a backslash only on the two symbol-with-number layouts,
 				// otherwise a backquote.
-				if (mXmlLayoutResId == R.xml.pair_long_press_symbols_w_num
-					|| mXmlLayoutResId == R.xml.pair_long_press_symbols_w_num_n_arrows)
-					listener.handleLongPress((int)'\\', false);
+				if (xmlLayoutResId == R.xml.pair_long_press_symbols_w_num
+					|| xmlLayoutResId == R.xml.pair_long_press_symbols_w_num_n_arrows)
+					listener.handleLongPress('\\', false);
 				else
-					listener.handleLongPress((int)'`', false);
+					listener.handleLongPress('`', false);
 				break;
 			case 60:
-				listener.handleLongPress((int)'>', false);
+				listener.handleLongPress('>', false);
 				break;
 			case 174: // ®
-				listener.handleLongPress((int)'©', false);
+				listener.handleLongPress('©', false);
 				break;
 			case 176: // °
-				listener.handleLongPress((int)'^', false);
+				listener.handleLongPress('^', false);
 				break;
 			case 8482:
-				listener.handleLongPress((int)'ㄅ', false);
+				listener.handleLongPress('ㄅ', false);
 				break;
 			case 8730: // square root
-				listener.handleLongPress((int)'Π', false);
+				listener.handleLongPress('Π', false);
 				break;
 			case 247: // division
-				listener.handleLongPress((int)'×', false);
+				listener.handleLongPress('×', false);
 				break;
 			case 162: // ¢
-				listener.handleLongPress((int)'€', false);
+				listener.handleLongPress('€', false);
 				break;
 			case 169: // ©
-				listener.handleLongPress((int)'\\', false);
+				listener.handleLongPress('\\', false);
 				break;
 			case 182: // ¶
-				listener.handleLongPress((int)'\\', false);
+				listener.handleLongPress('\\', false);
 				break;
 			case 28207: // 港
-				listener.handleLongPress((int)'¥', false);
+				listener.handleLongPress('¥', false);
 				break;
 			case 12353:
-				listener.handleLongPress((int)'ㄅ', false);
+				listener.handleLongPress('ㄅ', false);
 				break;
 			case 124:
-				listener.handleLongPress((int)'•', false);
+				listener.handleLongPress('•', false);
 				break;
 			default:
-				b = super.onLongPress(popupKey);
+				handled = super.onLongPress(popupKey);
 			}
-		} else if(mXmlLayoutResId == R.xml.qwerty 
-				|| mXmlLayoutResId == mRCangjieID
-				|| mXmlLayoutResId == mRBigCangjieID
-				|| mXmlLayoutResId == R.xml.big_qwerty 
-				|| mXmlLayoutResId == R.xml.qwerty_w_num
-				|| mXmlLayoutResId == mRCangjieWithNumberID
-				|| mXmlLayoutResId == R.xml.qwerty_w_arrows
-				|| mXmlLayoutResId == R.xml.qwerty_w_num_n_arrows
-				|| mXmlLayoutResId == R.xml.big_qwerty_w_num
-				|| mXmlLayoutResId == R.xml.big_qwerty_w_arrows
-				|| mXmlLayoutResId == R.xml.big_qwerty_w_num_n_arrows
-				|| mXmlLayoutResId == mRCangjieWithDirectionID
-				|| mXmlLayoutResId == mRCangjieWithNumberAndDirectionID
-				|| mXmlLayoutResId == mRBigCangjieWithNumberID
-				|| mXmlLayoutResId == mRBigCangjieWithDirectionID
-				|| mXmlLayoutResId == mRBigCangjieWithNumberAndDirectionID) {
+		} else if(xmlLayoutResId == R.xml.qwerty 
+				|| xmlLayoutResId == mRCangjieID
+				|| xmlLayoutResId == mRBigCangjieID
+				|| xmlLayoutResId == R.xml.big_qwerty 
+				|| xmlLayoutResId == R.xml.qwerty_w_num
+				|| xmlLayoutResId == mRCangjieWithNumberID
+				|| xmlLayoutResId == R.xml.qwerty_w_arrows
+				|| xmlLayoutResId == R.xml.qwerty_w_num_n_arrows
+				|| xmlLayoutResId == R.xml.big_qwerty_w_num
+				|| xmlLayoutResId == R.xml.big_qwerty_w_arrows
+				|| xmlLayoutResId == R.xml.big_qwerty_w_num_n_arrows
+				|| xmlLayoutResId == mRCangjieWithDirectionID
+				|| xmlLayoutResId == mRCangjieWithNumberAndDirectionID
+				|| xmlLayoutResId == mRBigCangjieWithNumberID
+				|| xmlLayoutResId == mRBigCangjieWithDirectionID
+				|| xmlLayoutResId == mRBigCangjieWithNumberAndDirectionID) {
 			// ASCII 'a' to 'z': when shifted, the lowercase code goes out with the flag set.
 			// Otherwise 'a' (97) is sent as 'A' (65).
 			if (keyCode >= 97 & keyCode <= 122) {
@@ -311,24 +311,24 @@ public class SoftKeyboardView extends KeyboardView {
 					listener.handleLongPress(Character.toUpperCase(keyCode), false);
 			} else if (keyCode >= 48 & keyCode <= 57) {
 				if(!handleQuickEntry(keyCode))
-					b = super.onLongPress(popupKey);
+					handled = super.onLongPress(popupKey);
 			} else {
-				b = super.onLongPress(popupKey);
+				handled = super.onLongPress(popupKey);
 			}
-		} else if(mXmlLayoutResId == R.xml.phone
-				|| mXmlLayoutResId == R.xml.phone_w_arrows) {
+		} else if(xmlLayoutResId == R.xml.phone
+				|| xmlLayoutResId == R.xml.phone_w_arrows) {
 			// Phone layouts never remap a long press.
-			b = super.onLongPress(popupKey);
+			handled = super.onLongPress(popupKey);
 		} else {
 			// Remaining layouts: digits still try quick entries, and everything else uses the
 			// default.
 			if (keyCode < 48 | keyCode > 57)
-				b = super.onLongPress(popupKey);
+				handled = super.onLongPress(popupKey);
 			else
 				if(!handleQuickEntry(keyCode))
-					b = super.onLongPress(popupKey);
+					handled = super.onLongPress(popupKey);
 		}
-		return b;
+		return handled;
     }
     
     /**
@@ -336,52 +336,52 @@ public class SoftKeyboardView extends KeyboardView {
      * Codes outside 48 to 57 return false.
      */
     private boolean handleQuickEntry(int code) {
-    	boolean b = true;
-    	String s = new String();
+    	boolean handled = true;
+    	String entry = null;
     	switch (code) {
 			case 48:
-				s = quickEntry0;
+				entry = quickEntry0;
 				break;
 			case 49:
-				s = quickEntry1;
+				entry = quickEntry1;
 				break;
 			case 50:
-				s = quickEntry2;
+				entry = quickEntry2;
 				break;
 			case 51:
-				s = quickEntry3;
+				entry = quickEntry3;
 				break;
 			case 52:
-				s = quickEntry4;
+				entry = quickEntry4;
 				break;
 			case 53:
-				s = quickEntry5;
+				entry = quickEntry5;
 				break;
 			case 54:
-				s = quickEntry6;
+				entry = quickEntry6;
 				break;
 			case 55:
-				s = quickEntry7;
+				entry = quickEntry7;
 				break;
 			case 56:
-				s = quickEntry8;
+				entry = quickEntry8;
 				break;
 			case 57:
-				s = quickEntry9;
+				entry = quickEntry9;
 				break;
 			default:
-				b = false;
+				handled = false;
     	}
-    	if(null == s || s.length() == 0) {
-			b = false;
+    	if(null == entry || entry.length() == 0) {
+			handled = false;
 		} else {
-			listener.commitSuggestionAndClearCandidates(s, 0);
+			listener.commitSuggestionAndClearCandidates(entry, 0);
 		}
-		return b;
+		return handled;
     }
     
     private String systemInfo() {
-    	String info = new String();
+    	String info;
 		WindowManager wm = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
 		Display display = wm.getDefaultDisplay();
 		info = "displayWidth=" + display.getWidth();
