@@ -16,7 +16,7 @@ public class AnimationFactory
 	 * 
 	 * @return the animation chosen in the preferences, or null if none applies
 	 */
-	public static Animation build(View currentView, int viewWidth, int viewHidth, SharedPreferences preference, boolean animationIn)
+	public static Animation build(View currentView, int viewWidth, int viewHeight, SharedPreferences preference, boolean animationIn)
 	{
 		// Stays null when the stored type matches none of the three branches, so callers must
 		// handle a null result.
@@ -46,9 +46,9 @@ public class AnimationFactory
 		if (resources.getString(R.string.keyAnimationTypeBotton2TopTranslate).equalsIgnoreCase(theAnimationType))
 		{
 			if (animationIn)
-				theAnimation = new TranslateAnimation(0, 0, 0, viewHidth);
+				theAnimation = new TranslateAnimation(0, 0, 0, viewHeight);
 			else
-				theAnimation = new TranslateAnimation(0, 0, viewHidth, 0);
+				theAnimation = new TranslateAnimation(0, 0, viewHeight, 0);
 			theAnimation.setInterpolator(AnimationUtils.loadInterpolator(context, android.R.anim.accelerate_interpolator));
 			theAnimation.setDuration(250);
 		}

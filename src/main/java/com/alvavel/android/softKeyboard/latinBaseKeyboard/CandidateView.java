@@ -333,7 +333,7 @@ public class CandidateView extends View {
 		if (mSuggestions == null || canvas == null ) return;
 		int scrollX, width, height, x, y, xLimit, targetScrollX, touchX, hardkeyShortCutCount, hardkeyShortcutSuggestionsCurrentLength, rightExtraCandidatesWidth;
 		boolean scrolling;
-		Paint moPaint;
+		Paint paint;
 		Rect bgPadding;
 		
 
@@ -345,7 +345,7 @@ public class CandidateView extends View {
 			height = getHeight();
 			width = getWidth(); 
 			bgPadding = mBgPadding;
-			moPaint = mPaint;
+			paint = mPaint;
 			touchX = mTouchX;
 			targetScrollX = mTargetScrollX;
 			scrolling = mScrolling;
@@ -432,19 +432,19 @@ public class CandidateView extends View {
                     	// 0.6, 0.45, then 0.37.
                     	switch(suggestionLength) {
                     	case 1 : 
-                    		moPaint.setTextScaleX(1f); 
+                    		paint.setTextScaleX(1f); 
                     		break;
                     	case 2 : 
-                    		moPaint.setTextScaleX(0.6f); 
+                    		paint.setTextScaleX(0.6f); 
                     		break;
                     	case 3 : 
-                    		moPaint.setTextScaleX(0.45f);
+                    		paint.setTextScaleX(0.45f);
                     		break;
                     	default : 
-                    		moPaint.setTextScaleX(0.37f);
+                    		paint.setTextScaleX(0.37f);
                     		break;
                     	}
-                   final int wordWidthActual = (int) moPaint.measureText(suggestion);
+                   final int wordWidthActual = (int) paint.measureText(suggestion);
                    int wordWidth = (wordWidthActual + mCandidateLeftRightMargin);
                    if(wordWidth < minWordWidth)
                 	   wordWidth = minWordWidth;
@@ -470,24 +470,24 @@ public class CandidateView extends View {
                     	// Only the remaining candidates get a shadow.
                     	if(i >= mCandidateHistoryFirstIndex && i < mCandidateHistoryLastIndex) {
                     		if(historyColorHighlight) {
-                    			moPaint.setColor(mCandidateHistoryColor);
+                    			paint.setColor(mCandidateHistoryColor);
                     		} else {
-                    			moPaint.setColor(mCandidateTextColor);
+                    			paint.setColor(mCandidateTextColor);
                     		}
-                    		moPaint.setShadowLayer(0, 0, 0, mCandidateTextShadowColor);
+                    		paint.setShadowLayer(0, 0, 0, mCandidateTextShadowColor);
                     	}else if(i < mCandidateHistoryFirstIndex) {
-                    		moPaint.setColor(mCandidateKeyColor);
-                    		moPaint.setShadowLayer(0, 0, 0, mCandidateTextShadowColor);
+                    		paint.setColor(mCandidateKeyColor);
+                    		paint.setShadowLayer(0, 0, 0, mCandidateTextShadowColor);
                     	}else {
-                    		moPaint.setColor(mCandidateTextColor);
-                    		moPaint.setShadowLayer(mEnableCandidateTextShadow, 0, 0, mCandidateTextShadowColor);
+                    		paint.setColor(mCandidateTextColor);
+                    		paint.setShadowLayer(mEnableCandidateTextShadow, 0, 0, mCandidateTextShadowColor);
                     	}
                     	
                     	// Centres the text within the cell.
-                    	canvas.drawText(suggestion, (wordWidth-wordWidthActual)/2 + x, y, moPaint);
+                    	canvas.drawText(suggestion, (wordWidth-wordWidthActual)/2 + x, y, paint);
                     	if(mHardkeyshortCutKeys != null) {
                     		if(suggestion.equals(mDefaultCandidate) ) {
-								drawDefaultCandidateUnderline(canvas, moPaint, x, 13, wordWidth, height);
+								drawDefaultCandidateUnderline(canvas, paint, x, 13, wordWidth, height);
                     		}
 	   	    			// Labels go only to cells starting at or after the target scroll, in
 	   	    			// screen order. The count starts at 1, the tenth label uses position 0,
@@ -498,24 +498,24 @@ public class CandidateView extends View {
 	   	    					if(hardkeyShortCutCount != 10) {
 	   	    						hardkeyShortCutIndex = hardkeyShortCutCount;
 	   	    					}
-	   	    					moPaint.setTextScaleX(1f);
+	   	    					paint.setTextScaleX(1f);
 	   	    					// The label uses its own font size; the candidate size is restored
 	   	    					// right after.
-	   	    					moPaint.setTextSize(candidateHardkeyShortCutDimensionPixelSize);
-	   	    					canvas.drawText(mHardkeyshortCutKeys.substring(hardkeyShortCutIndex, hardkeyShortCutIndex + 1), x + 2, height - mHardkeyShortCutYOffset, moPaint);
+	   	    					paint.setTextSize(candidateHardkeyShortCutDimensionPixelSize);
+	   	    					canvas.drawText(mHardkeyshortCutKeys.substring(hardkeyShortCutIndex, hardkeyShortCutIndex + 1), x + 2, height - mHardkeyShortCutYOffset, paint);
            	    					mHardkeyShortcutSuggestionsCurrent[hardkeyShortCutIndex] = suggestion;
 			    	    			mHardkeyShortcutSuggestionIndexesCurrent[hardkeyShortCutIndex] = i;
-		   	    					moPaint.setTextSize(candidateDimensionPixelSize);
+		   	    					paint.setTextSize(candidateDimensionPixelSize);
 	   	    				}
 	   	    			}
                     	} else {
                     		if(suggestion.equals(mDefaultCandidate) ) {
-                    			drawDefaultCandidateUnderline(canvas, moPaint, x, 3, wordWidth, height);
+                    			drawDefaultCandidateUnderline(canvas, paint, x, 3, wordWidth, height);
                     		}
                     	}
                     	if (mShowCandidatesSeperator) {
-                    		moPaint.setColor(mSeperatorColor);
-							canvas.drawLine(x + wordWidth + 0.5f, bgPadding.top + 13, x +  wordWidth + 0.5f, height - 12, moPaint);
+                    		paint.setColor(mSeperatorColor);
+							canvas.drawLine(x + wordWidth + 0.5f, bgPadding.top + 13, x +  wordWidth + 0.5f, height - 12, paint);
                     	}
 					// Positions are stored only until one layout pass reaches the last index.
 					// After that, the stored values are reused.
@@ -728,11 +728,11 @@ public class CandidateView extends View {
 	 * Two lines, 6 and 4 px above the bottom, from leftMargin inside the cell to its right edge
 	 * minus 1.
 	 */
-	private void drawDefaultCandidateUnderline(Canvas canvas, Paint moPaint, int offsetX, int leftMargin, float width, float height) {
+	private void drawDefaultCandidateUnderline(Canvas canvas, Paint paint, int offsetX, int leftMargin, float width, float height) {
 		float lineBound = leftMargin + offsetX;
 		float right = offsetX + width - 1;
-		canvas.drawLine(lineBound, height - 6, right, height - 6, moPaint);
-		canvas.drawLine(lineBound, height - 4, right, height - 4, moPaint);
+		canvas.drawLine(lineBound, height - 6, right, height - 6, paint);
+		canvas.drawLine(lineBound, height - 4, right, height - 4, paint);
 
 	}
 	/**

@@ -618,24 +618,24 @@ public class CandidateViewContainer extends LinearLayout implements View.OnTouch
     private void showBalloon(String pickedSuggestion, int centerXToParentLayout) {
         mBalloonHint.removeTimer();
         float textScaleX = 1.0f;
-        Paint mPaint = new Paint();
-        float originTextScalseX = mPaint.getTextScaleX();
-        mPaint.setTextScaleX(textScaleX);
+        Paint paint = new Paint();
+        float originTextScalseX = paint.getTextScaleX();
+        paint.setTextScaleX(textScaleX);
         // The width is measured at scale 1.0 first and measured again at 0.6 only when it exceeds
         // the container width minus the balloon's padding. The scale that was used goes to the
         // balloon along with the width.
-        int textWidth = (int) mPaint.measureText(pickedSuggestion);
+        int textWidth = (int) paint.measureText(pickedSuggestion);
 
         // shrink the text horizontally when it does not fit into the balloon
         if (textWidth > getWidth() - mBalloonHint.getPaddingLeft() - mBalloonHint.getPaddingRight()) {
             textScaleX = 0.6f;
-            mPaint.setTextScaleX(textScaleX);
-            textWidth = (int) mPaint.measureText(pickedSuggestion);
+            paint.setTextScaleX(textScaleX);
+            textWidth = (int) paint.measureText(pickedSuggestion);
         }
-        mPaint.setTextScaleX(originTextScalseX);
+        paint.setTextScaleX(originTextScalseX);
         int textSize = getResources().getDimensionPixelSize(R.dimen.candidate_font_height_normal);
-        int mBalloonTextColor = getResources().getColor(mRColorBalloonText);
-        mBalloonHint.setBalloonConfig(pickedSuggestion, textSize, false, mBalloonTextColor, textWidth, 50, textScaleX);
+        int balloonTextColor = getResources().getColor(mRColorBalloonText);
+        mBalloonHint.setBalloonConfig(pickedSuggestion, textSize, false, balloonTextColor, textWidth, 50, textScaleX);
         hintPositionToInputView[0] = centerXToParentLayout - (mBalloonHint.getWidth() / 2);
         hintPositionToInputView[1] = -mBalloonHint.getHeight() + previewPopupOffsetY;
         if (mBalloonHint.isShowing()) {
