@@ -18,9 +18,8 @@ public class BaseSettings extends PreferenceActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		addPreferencesFromResource(mRXmlPreferenceScreen);
-		final String about = new StringBuilder(getString(mRStringApplicationName)).append('\n')
-			.append(getString(mRStringVersion)).append(' ').append(getString(mRStringVersionNumber)).append('\n')
-			.append(getString(mRStringCopyright)).append('\n').append(getString(mRStringMadeIn)).toString();
+		final String about = getString(mRStringApplicationName) + '\n' + getString(mRStringVersion) + ' '
+			+ getString(mRStringVersionNumber) + '\n' + getString(mRStringCopyright) + '\n' + getString(mRStringMadeIn);
 		showDialogOnClick(mRStringPreferenceKeyAbout, mRStringPreferenceTitleAbout, about);
 		showDialogOnClick(mRStringPreferenceKeyEULA, mRStringPreferenceTitleEULA, getString(mRStringEULA));
 	}

@@ -110,7 +110,7 @@ public class ZippedStringMap extends CandidateMap implements Runnable {
                 if (key1stChar == null) { // key1stChar != null means the map stores keys without their first character
                     candidateKeyMapKeys.add(candidateMap.substring(keyStartIndex + 1, candidatesStartIndex));
                 } else {
-                    candidateKeyMapKeys.add(new StringBuilder(key1stChar).append(candidateMap.substring(keyStartIndex + 1, candidatesStartIndex)).toString());
+                    candidateKeyMapKeys.add(key1stChar + candidateMap.substring(keyStartIndex + 1, candidatesStartIndex));
                 }
             } else { // no candidates: the key itself is returned
                 final int keyLength = key.length();
@@ -131,7 +131,7 @@ public class ZippedStringMap extends CandidateMap implements Runnable {
             if (key1stChar == null) {
                 candidateKeyMapKeys.add(candidateMap.substring(keyStartIndex + 1, candidatesStartIndex));
             } else {
-                candidateKeyMapKeys.add(new StringBuilder(key1stChar).append(candidateMap.substring(keyStartIndex + 1, candidatesStartIndex)).toString());
+                candidateKeyMapKeys.add(key1stChar + candidateMap.substring(keyStartIndex + 1, candidatesStartIndex));
             }
         }
         // This records the length in characters of what was appended, not a count of candidates.

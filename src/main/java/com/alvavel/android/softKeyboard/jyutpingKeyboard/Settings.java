@@ -44,16 +44,16 @@ public class Settings extends BaseSettings {
         final Resources resources = getResources();
         final Preference maxMemory =
             findPreference(resources.getString(R.string.preferenceKeyMaxMemory));
-        final long mMaxMemory = Utility.getMaxHeapMemory();
+        final long maxHeapMemory = Utility.getMaxHeapMemory();
         // Shown in megabytes, for example 64 gives "64MB"; heapMemoryRequired is compared with the
         // same number, so it uses the same unit.
-        maxMemory.setSummary(new StringBuilder(String.valueOf(mMaxMemory)).append("MB").toString());
+        maxMemory.setSummary(maxHeapMemory + "MB");
         final Preference phase =
             findPreference(resources.getString(R.string.preferenceKeyEnablePhaseLookup));
         final int heapMemoryRequired = resources.getInteger(R.integer.heapMemoryRequired);
         // Below the threshold, the option is disabled and its stored value is forced to false,
         // matching the check that picks the basic candidate map.
-        if (mMaxMemory < heapMemoryRequired) {
+        if (maxHeapMemory < heapMemoryRequired) {
             phase.setEnabled(false);
             phase.setSummary(resources.getString(R.string.preferenceSummaryPhaseLookupNotLoaded));
             final Application application = getApplication();
@@ -61,8 +61,7 @@ public class Settings extends BaseSettings {
             // same store the preference screen writes to.
             final SharedPreferences preference =
                 application.getSharedPreferences(
-                    new StringBuilder(String.valueOf(application.getPackageName()))
-                        .append("_preferences").toString(), MODE_PRIVATE);
+                    application.getPackageName() + "_preferences", MODE_PRIVATE);
             final SharedPreferences.Editor preferenceEditor = preference.edit();
             preferenceEditor.putBoolean(resources
                 .getString(R.string.preferenceKeyEnablePhaseLookup), false);

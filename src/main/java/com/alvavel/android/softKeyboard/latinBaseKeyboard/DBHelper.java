@@ -588,7 +588,7 @@ public class DBHelper {
 				try {
 					// The appended '%' makes this a prefix LIKE. A '%' or '_' inside the key also
 					// acts as a wildcard.
-					this.selectEnglishCandidateHistoryLikeSortBySelectCountSQL.bindString(1, new StringBuilder(key.toLowerCase(Locale.US)).append("%").toString());
+					this.selectEnglishCandidateHistoryLikeSortBySelectCountSQL.bindString(1, key.toLowerCase(Locale.US) + "%");
 
 					// simpleQueryForString throws when no row matches. The catch turns that into a
 					// null result.
@@ -598,7 +598,7 @@ public class DBHelper {
 			}
 			else {
 				try {
-					this.selectEnglishCandidateHistoryLikeSortByLastSelectSQL.bindString(1, new StringBuilder(key.toLowerCase(Locale.US)).append("%").toString());
+					this.selectEnglishCandidateHistoryLikeSortByLastSelectSQL.bindString(1, key.toLowerCase(Locale.US) + "%");
 
 					result = this.selectEnglishCandidateHistoryLikeSortByLastSelectSQL.simpleQueryForString();
 				}
