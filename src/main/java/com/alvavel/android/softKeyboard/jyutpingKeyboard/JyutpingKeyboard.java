@@ -146,7 +146,7 @@ public class JyutpingKeyboard extends BaseInputMethodService implements Keyboard
         // Closes the keyboard before the settings screen is opened.
         handleClose();
         Intent intent = new Intent();
-        intent.setClass(JyutpingKeyboard.this.getBaseContext(), Settings.class);
+        intent.setClass(getBaseContext(), Settings.class);
         // Required because this runs from a service context, not an activity; Android rejects
         // startActivity from a non-activity context without FLAG_ACTIVITY_NEW_TASK.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
