@@ -97,6 +97,7 @@ public class ZippedStringMap extends CandidateMap implements Runnable {
             candidatesEndIndex = candidateMap.length();
         }
         if (returnKey) {
+            // key1stChar != null means the map stores keys without their first character.
             final String key = key1stChar == null ? candidateMap.substring(keyStartIndex + 1, candidatesStartIndex)
                 : key1stChar + candidateMap.substring(keyStartIndex + 1, candidatesStartIndex);
             // A difference above 1 means at least one character lies between the tab and the line
@@ -107,11 +108,7 @@ public class ZippedStringMap extends CandidateMap implements Runnable {
                 } else {
                     mCandidates.append(filter(candidateMap, candidatesStartIndex + 1, candidatesEndIndex, simplified, rare));
                 }
-                if (key1stChar == null) { // key1stChar != null means the map stores keys without their first character
-                    candidateKeyMapKeys.add(candidateMap.substring(keyStartIndex + 1, candidatesStartIndex));
-                } else {
-                    candidateKeyMapKeys.add(key1stChar + candidateMap.substring(keyStartIndex + 1, candidatesStartIndex));
-                }
+                candidateKeyMapKeys.add(key);
             } else { // no candidates: the key itself is returned
                 final int keyLength = key.length();
                 // For example, key "abc" gives "03abc" while "a" gives "a". A length of 100 or
